@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Detail for one track. Only the first article is used, and the caller attaches the authors to it.
+ */
+public class ArticleInfoResponse {
+    @asa(a = "error")
+    private int error;
+    @asa(a = "msg")
+    private String msg;
+    @asa(a = "articleData")
+    private List<Track> articles = new ArrayList<>();
+    @asa(a = "authorData")
+    private List<Author> authors;
+
+    public String getMessage() {
+        return msg;
+    }
+
+    public long getError() {
+        return error;
+    }
+
+    /**
+     * Returns null when the list is null or empty.
+     */
+    public Track getArticle() {
+        if (articles != null && articles.size() > 0) return articles.get(0);
+        return null;
+    }
+
+    public List<Author> getAuthors() {
+        return authors;
+    }
+}
