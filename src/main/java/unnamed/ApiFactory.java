@@ -1,7 +1,7 @@
 package unnamed;
 
-import unnamed.OkHttpClient;
-import unnamed.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -18,7 +18,7 @@ public class ApiFactory {
     static {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         httpClient = new OkHttpClient.Builder()
-                .a(loggingInterceptor)
+                .addInterceptor(loggingInterceptor)
                 .build();
 
 

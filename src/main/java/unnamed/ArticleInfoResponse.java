@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,13 +9,13 @@ import java.util.List;
  * Detail for one track. Only the first article is used, and the caller attaches the authors to it.
  */
 public class ArticleInfoResponse {
-    @asa(a = "error")
+    @SerializedName("error")
     private int error;
-    @asa(a = "msg")
+    @SerializedName("msg")
     private String msg;
-    @asa(a = "articleData")
+    @SerializedName("articleData")
     private List<Track> articles = new ArrayList<>();
-    @asa(a = "authorData")
+    @SerializedName("authorData")
     private List<Author> authors;
 
     public String getMessage() {

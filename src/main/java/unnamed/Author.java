@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Only name is read, through Track.getAuthor when a download description is built.
  */
 public class Author {
-    @asa(a = "name")
+    @SerializedName("name")
     private String name;
 
     public String getName() {

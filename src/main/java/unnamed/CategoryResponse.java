@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * One server page of category tracks. Error 0 means success, but articles can still be null.
  */
 public class CategoryResponse {
-    @asa(a = "error")
+    @SerializedName("error")
     private long error;
-    @asa(a = "msg")
+    @SerializedName("msg")
     private String msg;
-    @asa(a = "articleCatData")
+    @SerializedName("articleCatData")
     private List<Track> articles;
 
 

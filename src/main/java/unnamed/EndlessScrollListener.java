@@ -29,8 +29,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         visibleItemCount = recyclerView.getChildCount();
-        totalItemCount = layoutManager.D();
-        firstVisibleItem = layoutManager.l();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         // A load counts as finished once the total passes the total seen last time. If a load adds
         // no rows, loading stays true and no further page is ever requested.
         if (loading) {

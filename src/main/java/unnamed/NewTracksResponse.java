@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * Newest tracks arrive as one list, which TrackListFragment pages locally. Error 0 means success.
  */
 public class NewTracksResponse {
-    @asa(a = "error")
+    @SerializedName("error")
     private long error;
-    @asa(a = "msg")
+    @SerializedName("msg")
     private String msg;
-    @asa(a = "newMusicData")
+    @SerializedName("newMusicData")
     private List<Track> newTracks;
 
     public String getMessage() {

@@ -23,7 +23,7 @@ public class PlaybackState {
      * opens the player screen.
      */
     public static boolean playing = false;
-    public static boolean unused = false;
+    public static boolean prepared = false;
 
     public static List<String> hashList = new ArrayList<>(
             Arrays.asList("dc0d31c63d9dc49896ef497683f80305",

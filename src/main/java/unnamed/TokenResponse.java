@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Reply to DjApi.fetchToken. Its error code is read through getErrorCode rather than getError.
  */
 public class TokenResponse {
-    @asa(a = "error")
+    @SerializedName("error")
     private int error;
-    @asa(a = "msg")
+    @SerializedName("msg")
     private String msg;
-    @asa(a = "token")
+    @SerializedName("token")
     private String token;
 
     public String getToken() {

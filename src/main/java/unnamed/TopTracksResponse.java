@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class TopTracksResponse {
-    @asa(a = "error")
+    @SerializedName("error")
     private int error;
-    @asa(a = "msg")
+    @SerializedName("msg")
     private String msg;
-    @asa(a = "topData")
+    @SerializedName("topData")
     private List<Track> topTracks;
 
     public String getMessage() {

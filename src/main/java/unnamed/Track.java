@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,16 +9,16 @@ import java.util.List;
  * An entry from a list call may lack link. It is then fetched again through fetchArticleInfo
  * before a download.
  */
-public class Track {
-    @asa(a = "id")
+public class Track implements Item {
+    @SerializedName("id")
     private long id;
-    @asa(a = "title")
+    @SerializedName("title")
     private String title;
-    @asa(a = "author")
+    @SerializedName("author")
     private List<Author> authors = new ArrayList<>();
-    @asa(a = "link")
+    @SerializedName("link")
     private String link;
-    @asa(a = "thumb")
+    @SerializedName("thumb")
     private String thumb;
 
     public long getId() {

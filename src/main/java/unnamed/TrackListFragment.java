@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -110,6 +110,12 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
         errorLayout = (LinearLayout) view.findViewById(R.id.layout_error);
         errorText = (TextView) view.findViewById(R.id.txt_error);
         retryButton = (Button) view.findViewById(R.id.btn_retry);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadTracks();
+            }
+        });
 
         errorLayout.setVisibility(View.GONE);
 
@@ -120,7 +126,7 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(trackAdapter);
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
                 Log.d("AAA", "Current page: " + page);
@@ -142,7 +148,7 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
             }
         });
 
-        recyclerView.a(new DividerItemDecoration(context, null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, null));
         // The list stays hidden until showError switches the views after the first response.
         setLoading(true);
     }

@@ -32,8 +32,8 @@ public abstract class WrapperAdapter<T extends Item> extends RecyclerView.Adapte
     }
 
     @Override
-    public void a(RecyclerView.AdapterDataObserver observer) {
-        super.a(observer);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
         // Null-checked, so this can run before a delegate is set. A delegate set later does not
         // receive observers that were already passed here.
         if (delegate != null) {
@@ -42,8 +42,8 @@ public abstract class WrapperAdapter<T extends Item> extends RecyclerView.Adapte
     }
 
     @Override
-    public void b(RecyclerView.AdapterDataObserver observer) {
-        super.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
         if (delegate != null) {
             delegate.unregisterAdapterDataObserver(observer);
         }
@@ -92,7 +92,7 @@ public abstract class WrapperAdapter<T extends Item> extends RecyclerView.Adapte
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         delegate.onViewRecycled(holder);
     }
 
@@ -102,22 +102,22 @@ public abstract class WrapperAdapter<T extends Item> extends RecyclerView.Adapte
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         delegate.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         delegate.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         delegate.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         delegate.onDetachedFromRecyclerView(recyclerView);
     }
 

@@ -34,10 +34,10 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 
 import unnamed.AppUtils;
-import unnamed.Glide;
-import unnamed.LocalBroadcastManager;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MusicControl;
-import unnamed.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import unnamed.PlaybackState;
 import unnamed.Track;
 

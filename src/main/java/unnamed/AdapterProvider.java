@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AdapterProvider<T extends Item> {
+    ItemAdapterDelegate<T> getDelegate();
+}

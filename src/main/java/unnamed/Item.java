@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A row that a WrapperAdapter shows.
+ */
+public interface Item {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+public interface ItemMenuListener {
+    void onMenuItemClick(MenuItem item, int position);
+}
