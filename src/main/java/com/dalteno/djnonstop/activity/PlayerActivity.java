@@ -45,6 +45,7 @@ public class PlayerActivity extends Activity {
         seekBar = (SeekBar) findViewById(R.id.seek_bar);
         loadingBar = (ProgressBar) findViewById(R.id.loading_player);
         playPauseButton = (Button) findViewById(R.id.btn_play_pause);
+        loadingBar.setVisibility(PlaybackState.prepared ? View.GONE : View.VISIBLE);
         showTrack();
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
