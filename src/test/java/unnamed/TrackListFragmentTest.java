@@ -46,13 +46,13 @@ public class TrackListFragmentTest {
     @Before
     public void setUp() throws Exception {
         activity = launch("device-0001");
-        idleUntil(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 0);
+        idleUntil(() -> list(activity) != null && list(activity).getChildCount() > 0);
     }
 
     private void show(int position) throws Exception {
         RecyclerView shown = list(activity);
         ((Spinner) activity.findViewById(R.id.spinner_navigation)).setSelection(position);
-        idleUntil(() -> list(activity) != shown && list(activity).getAdapter().getItemCount() > 0);
+        idleUntil(() -> list(activity) != shown && list(activity).getChildCount() > 0);
     }
 
     private List<Track> rows() {

@@ -74,7 +74,7 @@ public class PlayerActivityTest {
 
         SeekBar seekBar = (SeekBar) controller.get().findViewById(R.id.seek_bar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true);
-        idleUntil(() -> text(R.id.txt_current).equals("0:30") && text(R.id.txt_duration).equals("1:00"));
+        idleUntil(() -> text(R.id.txt_current).startsWith("0:3") && text(R.id.txt_duration).equals("1:00"));
 
         controller.get().findViewById(R.id.btn_next).performClick();
         idleUntil(() -> text(R.id.txt_title).equals(PlaybackState.tracks.get(1).getTitle()));

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -150,7 +151,7 @@ public class PlaybackTest {
         assertEquals(1, next.size());
         assertNull(shadowOf(activity).getNextStartedService());
 
-        Object topList = list(activity);
+        RecyclerView topList = list(activity);
         ((Spinner) activity.findViewById(R.id.spinner_navigation)).setSelection(MainActivity.NavigationItem.NEW_TRACK.position);
         idleUntil(() -> list(activity) != topList && list(activity).getChildCount() > 0);
         list(activity).getChildAt(0).performClick();
@@ -178,7 +179,9 @@ public class PlaybackTest {
         Intent seek = new Intent("com.sampledev.djnonstop.seekbar");
         seek.putExtra("position", 50);
         LocalBroadcastManager.getInstance(service).sendBroadcast(seek);
-        idleUntil(() -> progress.get(progress.size() - 1).getIntExtra("progress", 0) == 50);
+        // Without the seek, the 8 s that idleUntil may run would not get past 13 %.
+        idleUntil(() -> progress.get(progress.size() - 1).getIntExtra("progress", 0) >= 50);
+        assertTrue(progress.get(progress.size() - 1).getIntExtra("progress", 0) < 60);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         idleUntil(() -> notificationText(service).equals(text(PlaybackState.tracks.get(1))));
