@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class PlaybackState {
     /**
-     * The play queue. TrackListFragment clears it on every online tap and refills it with either
-     * the whole list or one fetched track.
+     * The play queue. TrackListFragment replaces it on an online tap with the whole list, or for
+     * new tracks with the one track once its detail is fetched.
      */
     public static ArrayList<Track> tracks = new ArrayList<>();
     /**

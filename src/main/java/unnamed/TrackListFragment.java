@@ -99,7 +99,9 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_track, container, false);
         bindViews(view);
-        // Every new view starts its own fetch.
+        // Every new view starts its own fetch, into an emptied list that keeps step with the view's
+        // new, empty adapter.
+        tracks.clear();
         loadTracks();
         return view;
     }
@@ -175,10 +177,10 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
             message = "Internet slow";
         }
         if (error) {
-            errorLayout.setVisibility(View.VISIBLE);
             if (tracks.size() > 0) {
                 showToast(message);
             } else {
+                errorLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 errorText.setText(message);
             }
@@ -301,7 +303,6 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
             Toast.makeText(context, R.string.msg_no_network_connection, Toast.LENGTH_LONG).show();
             return;
         }
-        PlaybackState.tracks.clear();
         // New tracks are queued alone after a detail fetch. Every other source copies the whole
         // list into the queue.
         if(source == MainActivity.NavigationItem.NEW_TRACK.position){
@@ -318,13 +319,15 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
     }
 
     /**
-     * A tap on the current index resumes playback or opens the player instead of restarting. Only
-     * the index is compared, so the same position in a different list counts as the current track.
+     * A tap on the current track resumes playback or opens the player instead of restarting. The
+     * track itself is compared, so the same position in a different list starts the tapped track.
      */
     private void playTrack(int position) {
+        boolean current = PlaybackState.tracks.indexOf(tracks.get(position)) == PlaybackState.index;
+        PlaybackState.tracks.clear();
         PlaybackState.tracks.addAll(tracks);
         boolean playerExists = AppUtils.isServiceRunning(SongService.class.getName(), context);
-        if (position == PlaybackState.index) {
+        if (current) {
             if (PlaybackState.playing) {
                 startActivity(new Intent(context, PlayerActivity.class));
             } else {
@@ -354,7 +357,10 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
         }
         notifyFragmentInteraction();
         MainActivity.updatePlayingInfo();
-        startActivity(new Intent(context, PlayerActivity.class));
+        // A detail that arrives after the user left this list plays without opening the player.
+        if (isAdded()) {
+            startActivity(new Intent(context, PlayerActivity.class));
+        }
     }
 
     /**
@@ -376,8 +382,9 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
                                 Track track = resp.getArticle();
                                 track.setAuthors(resp.getAuthors());
                                 if (mode == 0) {
-                                    // onItemClick emptied the queue just before, so this track is
-                                    // the only entry and index 0 points at it.
+                                    // The queue is emptied only now that the track is here, so
+                                    // this track is the only entry and index 0 points at it.
+                                    PlaybackState.tracks.clear();
                                     PlaybackState.tracks.add(track);
                                     PlaybackState.playing = false;
                                     PlaybackState.index = 0;
@@ -387,6 +394,7 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
                                 }
                             } else {
                                 Log.d("ListHomeFragment", "Error: " + resp.getMessage());
+                                showError(true, resp.getMessage());
                             }
                         } else {
                             showResponseError(response.errorBody());
@@ -570,18 +578,19 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
             showError(true, message);
         } catch (IOException e) {
             e.printStackTrace();
+            showError(true, e.toString());
         }
     }
 
     /**
-     * Also removes the adapter's loading row and shows a toast. When the first load is offline, no
-     * callback runs, so the views stay as bindViews left them.
+     * Also removes the adapter's loading row and shows the error: a toast over shown tracks, or the
+     * error layout with its retry button in place of an empty list.
      */
     private boolean checkNetwork() {
         boolean hasNetwork = true;
         if (!AppUtils.isNetworkAvailable(context)) {
             trackAdapter.hideLoading();
-            showToast(context.getString(R.string.msg_no_network_connection));
+            showError(true, context.getString(R.string.msg_no_network_connection));
             hasNetwork = false;
         }
         return hasNetwork;

@@ -87,7 +87,9 @@ public abstract class WrapperAdapter<T extends Item> extends RecyclerView.Adapte
 
     @Override
     public void setHasStableIds(boolean hasStableIds) {
-        // Only the delegate receives the flag. The base adapter's own setting is not changed.
+        // Both take the flag: the RecyclerView reads this adapter's own setting, and the ids come
+        // from the delegate.
+        super.setHasStableIds(hasStableIds);
         delegate.setHasStableIds(hasStableIds);
     }
 

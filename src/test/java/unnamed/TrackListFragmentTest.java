@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.DownloadManager;
+import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +83,16 @@ public class TrackListFragmentTest {
         show(MainActivity.NavigationItem.NEW_TRACK.position);
         assertEquals(Arrays.asList("Deep Current", "Blue Hour", "Open Road", "Harbour Lights", "Slow Motion",
                 "Riverbank", "Low Tide", "Golden Hour", "Daybreak", "Summer Static"), titles());
+
+        // The list's view is made again, as on a return from the back stack: it still holds each track once.
+        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.container);
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        idleUntil(() -> list(activity).getChildCount() > 0);
+        for (int i = 0; i < 3; i++) {
+            list(activity).scrollBy(0, 10000);
+        }
+        assertEquals(30, titles().size());
     }
 
     @Test
@@ -98,11 +108,13 @@ public class TrackListFragmentTest {
     }
 
     @Test
-    public void withoutNetworkAToastSaysSo() throws Exception {
+    public void withoutNetworkTheErrorPanelSaysSoInPlaceOfTheSpinner() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ((Spinner) activity.findViewById(R.id.spinner_navigation)).setSelection(MainActivity.NavigationItem.NEW_TRACK.position);
-        idleUntil(() -> activity.getString(R.string.msg_no_network_connection).equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> activity.getString(R.string.msg_no_network_connection).equals(((TextView) activity.findViewById(R.id.txt_error)).getText().toString()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_error).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_content).getVisibility());
     }
 
     @Test

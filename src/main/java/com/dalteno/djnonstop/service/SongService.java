@@ -132,9 +132,14 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		public void onReceive(Context context, Intent intent) {
 			// A zero duration means nothing is loaded, so the seek is skipped. "position" is a
 			// percentage: 50 on a 240000 ms track seeks to 120000 ms.
-			if(mediaPlayer != null && mediaPlayer.getDuration() != 0) {
-				int progress = intent.getIntExtra("position", 0);
-				mediaPlayer.seekTo(progress * mediaPlayer.getDuration() / 100);
+			try {
+				if(mediaPlayer != null && mediaPlayer.getDuration() != 0) {
+					int progress = intent.getIntExtra("position", 0);
+					mediaPlayer.seekTo(progress * mediaPlayer.getDuration() / 100);
+				}
+			}
+			catch(IllegalStateException e) {
+				Log.e(tag, "IllegalStateException: seekReceiver" + e.toString());
 			}
 		}
 	};
@@ -193,7 +198,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	}
 
 	/**
-	 * Set by pausePlayback. A gain of audio focus restarts playback only while this is false.
+	 * Set by pausePlayback and cleared when playback runs again. A gain of audio focus restarts
+	 * playback only while this is false.
 	 */
 	boolean paused = false;
 	private void pausePlayback() {
@@ -210,6 +216,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
 	private void resumePlayback() {
 		PlaybackState.playing = true;
+		paused = false;
 		if(useRemoteControl && remoteControlClient != null)
 			remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 		if (mediaPlayer != null)
@@ -264,8 +271,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 				}
 				catch (IOException e) {
 					Log.e(tag, "playAudioFromUrl: "+e.toString() );
-					// An I/O failure posts a new playback task for the track at the current index.
-					notifySongChanged();
+					// An I/O failure is not tried again, so an unreachable link can't loop. The UI is
+					// told that nothing plays.
+					PlaybackState.playing = false;
+					broadcastUpdateUI();
 					e.printStackTrace();
 				}
 			}
@@ -301,6 +310,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			try	{
 				Log.d("AAA", "onPrepared");
 				PlaybackState.playing = true;
+				paused = false;
 				PlaybackState.prepared = true;
 				showNotification();
 				broadcastUpdateUI();
@@ -546,8 +556,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	public void onDestroy() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		timer.cancel();
+		if (workerHandler != null)
+			workerHandler.getLooper().quit();
 
 		// These unregister the two receivers registered in onCreate.
 		LocalBroadcastManager.getInstance(appContext).unregisterReceiver(seekReceiver);
@@ -611,6 +625,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 					| RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
 		}
 		catch (Exception e) {
+			Log.e(tag, "registerMediaButton: " + e.toString());
 		}
 	}
 

@@ -7,7 +7,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stub.ApiServer;
 import unnamed.ApiFactory;
@@ -151,21 +155,37 @@ public class PlaybackTest {
         assertEquals(1, next.size());
         assertNull(shadowOf(activity).getNextStartedService());
 
-        RecyclerView topList = list(activity);
-        ((Spinner) activity.findViewById(R.id.spinner_navigation)).setSelection(MainActivity.NavigationItem.NEW_TRACK.position);
-        idleUntil(() -> list(activity) != topList && list(activity).getChildCount() > 0);
+        // The same position in another list, while the first list's track plays, starts the tapped track.
+        PlaybackState.playing = true;
+        show(activity, MainActivity.NavigationItem.TOP_DOWNLOAD.position);
+        list(activity).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, next.size());
+
+        show(activity, MainActivity.NavigationItem.NEW_TRACK.position);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Track playing = PlaybackState.tracks.get(PlaybackState.index);
+        list(activity).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(playing, PlaybackState.tracks.get(PlaybackState.index));
+
+        // The user leaves the list before the track's detail arrives; it is queued and played all the same.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         list(activity).getChildAt(0).performClick();
+        activity.getFragmentManager().beginTransaction().remove(activity.getFragmentManager().findFragmentById(R.id.container)).commitNow();
         idleUntil(() -> PlaybackState.tracks.size() == 1);
         assertEquals("Deep Current", PlaybackState.tracks.get(0).getTitle());
         assertNotNull(PlaybackState.tracks.get(0).getLink());
         assertEquals(0, PlaybackState.index);
+        assertEquals(3, next.size());
+    }
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        list(activity).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Deep Current", PlaybackState.tracks.get(0).getTitle());
-        assertEquals(1, PlaybackState.tracks.size());
+    private static void show(MainActivity activity, int position) throws Exception {
+        RecyclerView shown = list(activity);
+        ((Spinner) activity.findViewById(R.id.spinner_navigation)).setSelection(position);
+        idleUntil(() -> list(activity) != shown && list(activity).getChildCount() > 0);
     }
 
     @Test
@@ -186,11 +206,28 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         idleUntil(() -> notificationText(service).equals(text(PlaybackState.tracks.get(1))));
         assertEquals(1, PlaybackState.index);
+
+        services.remove(0).destroy();
+        service.workerThread.join(5000);
+        assertFalse(service.workerThread.isAlive());
+    }
+
+    @Test
+    public void anUnreachableTrackStopsPlaybackInsteadOfBeingTriedAgainAndAgain() throws Exception {
+        PlaybackState.tracks.addAll(topTracks());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(PlaybackState.tracks.get(0).getLink()), new IOException("unreachable"));
+        List<Intent> updates = receive("com.sampledev.djnonstop.updateUI");
+        services.add(Robolectric.buildService(SongService.class).create().startCommand(0, 1));
+        idleUntil(() -> !updates.isEmpty());
+        assertFalse(updates.get(0).getBooleanExtra("isPlay", true));
+        assertFalse(PlaybackState.playing);
     }
 
     @Test
     public void notificationButtonsAndMediaKeysControlTheService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        AtomicReference<MediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player.set(mediaPlayer));
         SongService service = startPlaying(29);
 
         context.sendBroadcast(new Intent("com.sampledev.djnonstop.next"));
@@ -203,6 +240,11 @@ public class PlaybackTest {
         idleUntil(() -> !PlaybackState.playing);
         context.sendBroadcast(mediaButton);
         idleUntil(() -> PlaybackState.playing);
+        // After a pause and a resume, a short duck ends with full volume again when focus returns.
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(player.get()).getLeftVolume(), 0);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(player.get()).getLeftVolume(), 0);
 
         List<Intent> stop = receive("Stop player");
         context.sendBroadcast(new Intent("com.sampledev.djnonstop.delete"));
