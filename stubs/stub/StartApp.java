@@ -66,6 +66,15 @@ public class StartApp {
     }
 
     /**
+     * Chooses position in the navigation spinner and waits until the new list shows rows.
+     */
+    public static void show(Activity activity, int position) throws Exception {
+        RecyclerView shown = list(activity);
+        ((Spinner) activity.findViewById(R.id.spinner_navigation)).setSelection(position);
+        idleUntil(() -> list(activity) != shown && list(activity).getChildCount() > 0);
+    }
+
+    /**
      * Runs the main looper, 16 ms of device time a turn, until condition holds; fails after 500 turns.
      */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {

@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stub.StartApp.idleUntil;
 import static stub.StartApp.launch;
 import static stub.StartApp.list;
+import static stub.StartApp.show;
 
 // A small screen, so that the first page of 10 fills it with more than 5 rows to spare and the
 // next page waits for a scroll.
@@ -47,12 +48,6 @@ public class TrackListFragmentTest {
     public void setUp() throws Exception {
         activity = launch("device-0001");
         idleUntil(() -> list(activity) != null && list(activity).getChildCount() > 0);
-    }
-
-    private void show(int position) throws Exception {
-        RecyclerView shown = list(activity);
-        ((Spinner) activity.findViewById(R.id.spinner_navigation)).setSelection(position);
-        idleUntil(() -> list(activity) != shown && list(activity).getChildCount() > 0);
     }
 
     private List<Track> rows() {
@@ -80,7 +75,7 @@ public class TrackListFragmentTest {
 
     @Test
     public void newTracksShowTheNewestTenFirst() throws Exception {
-        show(MainActivity.NavigationItem.NEW_TRACK.position);
+        show(activity, MainActivity.NavigationItem.NEW_TRACK.position);
         assertEquals(Arrays.asList("Deep Current", "Blue Hour", "Open Road", "Harbour Lights", "Slow Motion",
                 "Riverbank", "Low Tide", "Golden Hour", "Daybreak", "Summer Static"), titles());
 
@@ -97,7 +92,7 @@ public class TrackListFragmentTest {
 
     @Test
     public void categoryLoadsTheNextServerPageBehindALoadingRow() throws Exception {
-        show(4);
+        show(activity, 4);
         assertEquals(10, titles().size());
 
         list(activity).scrollBy(0, 10000);
@@ -149,7 +144,7 @@ public class TrackListFragmentTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(rows().get(1).getLink(), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
-        show(MainActivity.NavigationItem.NEW_TRACK.position);
+        show(activity, MainActivity.NavigationItem.NEW_TRACK.position);
         assertNull(rows().get(0).getLink());
         chooseDownload(0);
         idleUntil(() -> shadowOf(downloads).getRequestCount() == 2);

@@ -13,11 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalteno.djnonstop.R;
@@ -57,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stub.StartApp.idleUntil;
 import static stub.StartApp.launch;
 import static stub.StartApp.list;
+import static stub.StartApp.show;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -180,12 +179,6 @@ public class PlaybackTest {
         assertNotNull(PlaybackState.tracks.get(0).getLink());
         assertEquals(0, PlaybackState.index);
         assertEquals(3, next.size());
-    }
-
-    private static void show(MainActivity activity, int position) throws Exception {
-        RecyclerView shown = list(activity);
-        ((Spinner) activity.findViewById(R.id.spinner_navigation)).setSelection(position);
-        idleUntil(() -> list(activity) != shown && list(activity).getChildCount() > 0);
     }
 
     @Test
