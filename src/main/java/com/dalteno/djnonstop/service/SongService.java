@@ -19,11 +19,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.dalteno.djnonstop.R;
 import com.dalteno.djnonstop.activity.PlayerActivity;
 import com.dalteno.djnonstop.receiver.NotificationBroadcast;
@@ -34,10 +37,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 
 import unnamed.AppUtils;
-import com.bumptech.glide.Glide;
-import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MusicControl;
-import android.support.v4.app.NotificationCompat;
 import unnamed.PlaybackState;
 import unnamed.Track;
 
@@ -109,7 +109,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		}
 
 		// On a sticky restart the intent is ignored. Playback always resumes from PlaybackState.
-		return this.START_STICKY;
+		return START_STICKY;
 	}
 
 	private void registerSeekReceiver() {
@@ -365,10 +365,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			PlaybackState.prepared = false;
 
 			String message;
-			// -110 and 100 are MediaPlayer's timed-out and server-died codes.
-			if (extra == -110)
+			if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT)
 				message = "Time out error" ;
-			else if (what == 100)
+			else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
 				message = "Server die";
 			else
 				message = "Unknow error";
