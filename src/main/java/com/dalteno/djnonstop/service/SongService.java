@@ -417,13 +417,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
 	@SuppressLint("NewApi")
 	private void showNotification() {
-		String albumTitle;
+		String songTitle;
 		String author;
 		
 		// This throws if the index is out of range. onStartCommand catches that, but the other
 		// callers do not.
 		Track track = PlaybackState.tracks.get(PlaybackState.index);
-		albumTitle = track.getTitle();
+		songTitle = track.getTitle();
 		author = track.getAuthor().getName();
 
 		Intent notificationIntent = new Intent(this, PlayerActivity.class);
@@ -441,7 +441,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		Notification notification = new NotificationCompat.Builder(
 				getApplicationContext())
 				.setSmallIcon(R.drawable.ic_music)
-				.setContentTitle(albumTitle)
+				.setContentTitle(songTitle)
 				.setContentIntent(pendingIntent).build();
 
 
@@ -488,11 +488,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			}
 		}
 
-		notification.contentView.setTextViewText(R.id.textSongName, albumTitle);
+		notification.contentView.setTextViewText(R.id.textSongName, songTitle);
 		notification.contentView.setTextViewText(R.id.textAlbumName, author);
 
 		if (bigNotification) {
-			notification.bigContentView.setTextViewText(R.id.textSongName, albumTitle);
+			notification.bigContentView.setTextViewText(R.id.textSongName, songTitle);
 			notification.bigContentView.setTextViewText(R.id.textAlbumName, author);
 		}
 		
