@@ -123,8 +123,8 @@ public class TrackListFragment extends Fragment implements ItemMenuListener, Ite
 
         recyclerView = (RecyclerView) view.findViewById(R.id.lvPosts);
         trackAdapter = new TrackAdapter(context);
-        trackAdapter.setOnItemClickListener((ItemClickListener) this);
-        trackAdapter.setOnItemMenuListener((ItemMenuListener) this);
+        trackAdapter.setOnItemClickListener(this);
+        trackAdapter.setOnItemMenuListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(trackAdapter);
